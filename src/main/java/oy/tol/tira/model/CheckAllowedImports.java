@@ -175,7 +175,7 @@ public class CheckAllowedImports {
 		String content = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
 		String [] lines = content.split("\n");
 
-		List<String> globalAllowed = allowedImportsForFile.get("*");
+		List<String> globalAllowed = allowedImportsForFile.getOrDefault("*", new ArrayList<>());
 		List<String> result = new ArrayList<>();
 		for (String line : lines) {
 			// Only lines beginning at column zero with "import " are checked; indented import

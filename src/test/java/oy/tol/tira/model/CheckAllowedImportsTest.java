@@ -46,9 +46,18 @@ class CheckAllowedImportsTest {
 	}
 
 	@Test
+	void withoutEntryForAllFilesReportsImportNotAllowedForFile() throws IOException {
+		Path algorithms = write("Algorithms.java", "import java.util.ArrayList;", "import java.util.List;");
+		CheckAllowedImports checker = new CheckAllowedImports(List.of(root), List.of());
+		checker.addAllowedForFile("Algorithms.java", "import java.util.ArrayList;");
+		assertEquals(1, checker.check());
+		assertEquals(Map.of(algorithms.toFile().getAbsolutePath(), List.of("import java.util.List; is forbidden or unnecessary import.")),
+				checker.getDisallowedUsed());
+	}
+
+	@Test
 	void missingPathChecksNothing() throws IOException {
 		CheckAllowedImports checker = new CheckAllowedImports(List.of(root.resolve("missing")), List.of());
-		checker.addAllowedForFile("*", "import oy.interact.tira.");
 		assertEquals(0, checker.check());
 		assertTrue(checker.getFilesChecked().isEmpty());
 	}
