@@ -112,7 +112,7 @@ public class CheckAllowedImports {
 					PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:*.{java}");
 			
 				@Override
-				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {					
+				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {					
 					if (file != null) {
 						if (matcher.matches(file.getFileName() )) {
 							System.out.format("Checking file: %s...%n", file.toString());
@@ -121,8 +121,8 @@ public class CheckAllowedImports {
 									checkFile(file.toFile());
 								} catch (OutOfMemoryError | IOException e) {
 									e.printStackTrace();
-									// termination - something serious happened in the system, stop here.
-									return FileVisitResult.TERMINATE;
+									// termination - something serious happened in the system, stop here and tell the caller.
+									throw e;
 								}
 							}
 						}
@@ -151,8 +151,7 @@ public class CheckAllowedImports {
 			});
 		}
 	
-		// Counts files with findings, not imports; after a TERMINATE the walk stops without an
-		// exception, so the count may be partial.
+		// Counts files with findings, not imports.
 		return disallowedUsed.size();
 	}
 

@@ -1,6 +1,7 @@
 package oy.tol.tira.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -60,6 +61,14 @@ class CheckAllowedImportsTest {
 		CheckAllowedImports checker = new CheckAllowedImports(List.of(root.resolve("missing")), List.of());
 		assertEquals(0, checker.check());
 		assertTrue(checker.getFilesChecked().isEmpty());
+	}
+
+	@Test
+	void unreadableJavaFileFailsTheCheck() throws IOException {
+		// A link to a missing file cannot be read, even by root.
+		Files.createSymbolicLink(root.resolve("Broken.java"), root.resolve("Missing.java"));
+		CheckAllowedImports checker = new CheckAllowedImports(List.of(root), List.of());
+		assertThrows(IOException.class, checker::check);
 	}
 
 	private Path write(String name, String... lines) throws IOException {
